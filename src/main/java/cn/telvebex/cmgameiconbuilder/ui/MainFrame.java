@@ -2,6 +2,7 @@ package cn.telvebex.cmgameiconbuilder.ui;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -40,6 +41,7 @@ public class MainFrame extends JFrame {
         jLabel1.setIcon(icon);
         jPanel1.add(jLabel1);
         jPanel1.add(Box.createHorizontalGlue());
+        pack();
     }
     
     private void initComponents() {
@@ -198,6 +200,14 @@ public class MainFrame extends JFrame {
                 e.printStackTrace();
             }
         }
+    }
+
+    public static void main(String[] args) {
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                new MainFrame().setVisible(true);
+            }
+        });
     }
 
     private JButton jButton1;
