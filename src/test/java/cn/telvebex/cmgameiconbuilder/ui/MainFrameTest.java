@@ -60,8 +60,7 @@ public class MainFrameTest extends AssertJSwingJUnitTestCase {
 
     @Test
     public void importAsksAboutTheSizeThenStretchesThePictureUnderTheSign() throws Exception {
-        window.button(withText("导入图标")).click();
-        findFileChooser().using(robot()).selectFile(picture("first.png", 20, 20, 0xFF0000FF)).approve();
+        importPicture(picture("first.png", 20, 20, 0xFF0000FF));
         findOptionPane().using(robot()).yesButton().click();
         findFileChooser().using(robot()).selectFile(picture("second.png", 30, 30, 0xFF00FF00)).approve();
         findOptionPane().using(robot()).noButton().click();
